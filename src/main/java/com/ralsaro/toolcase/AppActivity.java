@@ -41,6 +41,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import lib.su.shell.RootShell;
+
 /**
  * Displays the app-details in AppInfo screen
  *
@@ -50,7 +52,7 @@ public class AppActivity extends AppCompatActivity {
     /**
      * the app selected for the details
      */
-    public static AppItem selectedApp;
+    public static AppInfo selectedApp;
     /**
      * index of the selected app
      */
@@ -58,7 +60,7 @@ public class AppActivity extends AppCompatActivity {
     /**
      * Adapter object for the list of apps
      */
-    public static AppListAdapter appListAdapter;
+    public static AppAdapter appListAdapter;
     /**
      * Unity ads listener
      */
@@ -102,13 +104,13 @@ public class AppActivity extends AppCompatActivity {
             // du -sk prints the size in KB, a tab, then the path. Only the number before the first
             // tab of the first line is used. A line that doesn't parse as an int jumps to the
             // outer catch, so every view after this point keeps its earlier text.
-            List<String> ll = b.b.a.e.v("du -sk " + selectedApp.appInfo.dataDir).b().a();
+            List<String> ll = RootShell.run("du -sk " + selectedApp.appInfo.dataDir).exec();
             // the previous value is kept when du reports nothing
             if (ll.size() != 0)
                 dataSizeKb = Integer.parseInt(ll.get(0).split("\t")[0]);
 
             long cacheSizeKb;
-            ll = b.b.a.e.v("du -sk " + selectedApp.appInfo.dataDir + "/cache").b().a();
+            ll = RootShell.run("du -sk " + selectedApp.appInfo.dataDir + "/cache").exec();
             if(ll.size()==0)
                 cacheSizeKb=0;
             else
@@ -133,7 +135,7 @@ public class AppActivity extends AppCompatActivity {
             // carries on.
             try {
                 String s = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + selectedApp.getPackageName();
-                ll = b.b.a.e.v("du -sk " + s).b().a();
+                ll = RootShell.run("du -sk " + s).exec();
                 try {
                     if(ll.size()==0)
                         extDataSizeKb=0;
@@ -159,7 +161,7 @@ public class AppActivity extends AppCompatActivity {
             // This measures the oat folder beside the APK. A missing folder or unreadable output
             // counts as 0.
             try {
-                ll = b.b.a.e.v("du -sk " + new File(selectedApp.appInfo.sourceDir).getParent() + "/oat").b().a();
+                ll = RootShell.run("du -sk " + new File(selectedApp.appInfo.sourceDir).getParent() + "/oat").exec();
                 try {
                     if(ll.size()==0)
                         odexSizeKb=0;
@@ -184,7 +186,7 @@ public class AppActivity extends AppCompatActivity {
             long libSizeKb;
             // This measures nativeLibraryDir, with the same fallback to 0.
             try {
-                ll = b.b.a.e.v("du -sk " + selectedApp.appInfo.nativeLibraryDir).b().a();
+                ll = RootShell.run("du -sk " + selectedApp.appInfo.nativeLibraryDir).exec();
                 try {
                     if(ll.size()==0)
                         libSizeKb=0;
@@ -300,7 +302,7 @@ public class AppActivity extends AppCompatActivity {
                 selectedApp.appInfo = getPackageManager().getApplicationInfo(selectedApp.getPackageName(), 0);
                 if (!selectedApp.isLargeScreens()) {
                     updatedView.setVisibility(View.GONE);
-                    AppListAdapter.AppViewHolder avh = (AppListAdapter.AppViewHolder) appListAdapter.recyclerView.Y(selectedIndex);
+                    AppAdapter.AppViewHolder avh = (AppAdapter.AppViewHolder) appListAdapter.recyclerView.findViewHolderForAdapterPosition(selectedIndex);
                     avh.updatedText.setVisibility(View.GONE);
                 }
             }
@@ -345,7 +347,7 @@ public class AppActivity extends AppCompatActivity {
         setContentView(R.layout.activity_appinfo);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        v().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         titleView = (TextView) findViewById(R.id.title_appinfo);
         packageView = (TextView) findViewById(R.id.detail_appinfo_pkg);
         versionView = (TextView) findViewById(R.id.detail_appinfo_version);
@@ -418,10 +420,10 @@ public class AppActivity extends AppCompatActivity {
                 // uninstaller.
                 if ((selectedApp.appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM && (selectedApp.appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(AppActivity.this);
-                    builder.h(AppActivity.this.getString(R.string.alert_uninstall_system_message));
-                    builder.m(selectedApp.name);
-                    builder.d(false);
-                    builder.k(AppActivity.this.getString(R.string.alert_yes),
+                    builder.setMessage(AppActivity.this.getString(R.string.alert_uninstall_system_message));
+                    builder.setTitle(selectedApp.name);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(AppActivity.this.getString(R.string.alert_yes),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     final ActionTask at = new ActionTask();
@@ -433,7 +435,7 @@ public class AppActivity extends AppCompatActivity {
                                     dialog.cancel();
                                 }
                             });
-                    builder.i(AppActivity.this.getString(R.string.alert_no),
+                    builder.setNegativeButton(AppActivity.this.getString(R.string.alert_no),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // if this button is clicked, just close
@@ -441,19 +443,19 @@ public class AppActivity extends AppCompatActivity {
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert = builder.a();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 } else if ((selectedApp.appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(AppActivity.this);
                     // fromHtml with flags exists from Nougat on; older releases use the
                     // one-argument form.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                        builder.h(Html.fromHtml(AppActivity.this.getString(R.string.alert_uninstall_message), Html.FROM_HTML_MODE_LEGACY));
+                        builder.setMessage(Html.fromHtml(AppActivity.this.getString(R.string.alert_uninstall_message), Html.FROM_HTML_MODE_LEGACY));
                     else
-                        builder.h(Html.fromHtml(AppActivity.this.getString(R.string.alert_uninstall_message)));
-                    builder.m(selectedApp.name);
-                    builder.d(false);
-                    builder.k(AppActivity.this.getString(R.string.alert_yes),
+                        builder.setMessage(Html.fromHtml(AppActivity.this.getString(R.string.alert_uninstall_message)));
+                    builder.setTitle(selectedApp.name);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(AppActivity.this.getString(R.string.alert_yes),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     final ActionTask at = new ActionTask();
@@ -463,7 +465,7 @@ public class AppActivity extends AppCompatActivity {
                                     dialog.cancel();
                                 }
                             });
-                    builder.i(AppActivity.this.getString(R.string.alert_no),
+                    builder.setNegativeButton(AppActivity.this.getString(R.string.alert_no),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // if this button is clicked, just close
@@ -471,7 +473,7 @@ public class AppActivity extends AppCompatActivity {
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert = builder.a();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 } else
                     at.execute();
@@ -500,10 +502,10 @@ public class AppActivity extends AppCompatActivity {
             @Override
             public void onClick(final View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AppActivity.this);
-                builder.h(AppActivity.this.getString(R.string.alert_data_message));
-                builder.m(AppActivity.this.getString(R.string.alert_data_title));
-                builder.d(false);
-                builder.k(AppActivity.this.getString(R.string.alert_ok),
+                builder.setMessage(AppActivity.this.getString(R.string.alert_data_message));
+                builder.setTitle(AppActivity.this.getString(R.string.alert_data_title));
+                builder.setCancelable(false);
+                builder.setPositiveButton(AppActivity.this.getString(R.string.alert_ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
@@ -519,7 +521,7 @@ public class AppActivity extends AppCompatActivity {
                                 dialog.cancel();
                             }
                         });
-                builder.i(AppActivity.this.getString(R.string.alert_cancel),
+                builder.setNegativeButton(AppActivity.this.getString(R.string.alert_cancel),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // if this button is clicked, just close
@@ -528,7 +530,7 @@ public class AppActivity extends AppCompatActivity {
                             }
                         });
                 // create alert dialog
-                AlertDialog alertDialog = builder.a();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
 
@@ -566,7 +568,7 @@ public class AppActivity extends AppCompatActivity {
         // AdMob banner; the Unity banner is reloaded if it fails to load
         bannerAdView = (AdView) findViewById(R.id.adView);
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
-                .c();
+                .build();
         bannerAdView.loadAd(adRequest);
         bannerAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -683,11 +685,11 @@ public class AppActivity extends AppCompatActivity {
                         if (selectedApp.isSystemApp())
                             commands_a.add("mount -o rw,remount " + directoryName);
                         commands_a.add("pm uninstall " + selectedApp.getPackageName());
-                        b.b.a.e.v(commands_a.toArray(new String[commands_a.size()])).b();
+                        RootShell.run(commands_a.toArray(new String[commands_a.size()])).exec();
                         List<String> commands_b = new ArrayList<String>();
                         commands_b.add("rm " + path);
                         commands_b.add("mount -o ro,remount /system");
-                        b.b.a.e.v(commands_b.toArray(new String[commands_b.size()])).b();
+                        RootShell.run(commands_b.toArray(new String[commands_b.size()])).exec();
 
                     } else {
                         List<String> commands = new ArrayList<String>();
@@ -696,7 +698,7 @@ public class AppActivity extends AppCompatActivity {
                             commands.add("mount -o rw,remount " + directoryName);
                         commands.add("pm uninstall " + selectedApp.getPackageName());
 
-                        b.b.a.e.v(commands.toArray(new String[commands.size()])).b();
+                        RootShell.run(commands.toArray(new String[commands.size()])).exec();
                         commands = new ArrayList<String>();
                         // if system or user system app
                         if (directoryName.equals("/system/app") || directoryName.equals("/system/priv-app")) {
@@ -710,7 +712,7 @@ public class AppActivity extends AppCompatActivity {
                             commands.add("rm -r " + directoryName);
                         }
                         commands.add("mount -o ro,remount /system");
-                        b.b.a.e.v(commands.toArray(new String[commands.size()])).b();
+                        RootShell.run(commands.toArray(new String[commands.size()])).exec();
                     }
                     // to track SystemApps for saving
                     if ((selectedApp.appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
@@ -725,7 +727,7 @@ public class AppActivity extends AppCompatActivity {
                 if (this.action == AppManager.OptionType.OPTION_FREEZE) {
                     if (selectedApp.appInfo.enabled) {
                         publishProgress("DISABLE");
-                        b.b.a.e.v("pm disable " + selectedApp.getPackageName()).b();
+                        RootShell.run("pm disable " + selectedApp.getPackageName()).exec();
                         // Same duplicate rule as for removed system apps; the file is saved only
                         // when the list changes.
                         if (AppManager.frozenPackages.indexOf(selectedApp.getPackageName()) == -1) {
@@ -737,7 +739,7 @@ public class AppActivity extends AppCompatActivity {
                         selectedApp.appInfo.enabled = (false);
                     } else {
                         publishProgress("ENABLE");
-                        b.b.a.e.v("pm enable " + selectedApp.getPackageName()).b();
+                        RootShell.run("pm enable " + selectedApp.getPackageName()).exec();
                         if (AppManager.frozenPackages.indexOf(selectedApp.getPackageName()) != -1) {
                             AppManager.frozenPackages.remove(selectedApp.getPackageName());
                             AppActivity.this.saveFrozenApps();
@@ -749,11 +751,11 @@ public class AppActivity extends AppCompatActivity {
                     publishProgress("CACHE");
                     // Only the cache folder under dataDir is removed. The data option uses pm
                     // clear, which wipes all app data.
-                    b.b.a.e.v("rm -r " + selectedApp.appInfo.dataDir + "/cache/").b();
+                    RootShell.run("rm -r " + selectedApp.appInfo.dataDir + "/cache/").exec();
                 }
                 if (this.action == AppManager.OptionType.OPTION_DATA) {
                     publishProgress("DATA");
-                    b.b.a.e.v("pm clear " + selectedApp.getPackageName()).b();
+                    RootShell.run("pm clear " + selectedApp.getPackageName()).exec();
                 }
                 return "OK";
             } catch (Exception e) {
@@ -797,7 +799,7 @@ public class AppActivity extends AppCompatActivity {
                             disabledView.setVisibility(selectedApp.isEnabled() ? View.GONE : View.VISIBLE);
                             // The list row at selectedIndex is updated directly so it shows the
                             // new state without a reload.
-                            AppListAdapter.AppViewHolder avh = (AppListAdapter.AppViewHolder) appListAdapter.recyclerView.Y(selectedIndex);
+                            AppAdapter.AppViewHolder avh = (AppAdapter.AppViewHolder) appListAdapter.recyclerView.findViewHolderForAdapterPosition(selectedIndex);
                             avh.disabledText.setVisibility(selectedApp.isEnabled() ? View.GONE : View.VISIBLE);
                         }
                         if (this.action == AppManager.OptionType.OPTION_DATA) {
@@ -805,13 +807,13 @@ public class AppActivity extends AppCompatActivity {
                             // showSizes runs first so dataSizeKb is current. The list row always
                             // uses MB, so 512 KB becomes "0.5 MB".
                             String size = String.format("%1$.1f MB", (double) dataSizeKb / 1024);
-                            AppListAdapter.AppViewHolder avh = (AppListAdapter.AppViewHolder) appListAdapter.recyclerView.Y(selectedIndex);
+                            AppAdapter.AppViewHolder avh = (AppAdapter.AppViewHolder) appListAdapter.recyclerView.findViewHolderForAdapterPosition(selectedIndex);
                             avh.dataSizeText.setText("Data: " + size);
                         }
                         if (this.action == AppManager.OptionType.OPTION_CACHE) {
                             showSizes();
                             String size = String.format("%1$.1f MB", (double) dataSizeKb / 1024);
-                            AppListAdapter.AppViewHolder avh = (AppListAdapter.AppViewHolder) appListAdapter.recyclerView.Y(selectedIndex);
+                            AppAdapter.AppViewHolder avh = (AppAdapter.AppViewHolder) appListAdapter.recyclerView.findViewHolderForAdapterPosition(selectedIndex);
                             avh.dataSizeText.setText("Data: " + size);
                         }
                         break;
@@ -854,10 +856,10 @@ public class AppActivity extends AppCompatActivity {
             ProgressBar spinner = (ProgressBar) custom.findViewById(R.id.pb_busy);
             spinner.setIndeterminate(true);
             dialogBuilder = new AlertDialog.Builder(AppActivity.this);
-            dialogBuilder.n(custom);
-            dialogBuilder.m(message);
-            dialogBuilder.d(false);
-            progressDialog = dialogBuilder.a();
+            dialogBuilder.setView(custom);
+            dialogBuilder.setTitle(message);
+            dialogBuilder.setCancelable(false);
+            progressDialog = dialogBuilder.create();
             progressDialog.show();
         }
     }

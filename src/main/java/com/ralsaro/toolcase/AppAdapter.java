@@ -28,9 +28,9 @@ import java.util.List;
  * The last adapter constructed becomes the static instance. Holders and click handlers reach the
  * list through it.
  */
-public class AppAdapter extends RecyclerView.g<AppAdapter.AppViewHolder> {
+public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
 
-    public static class AppViewHolder extends RecyclerView.d0 implements
+    public static class AppViewHolder extends RecyclerView.ViewHolder implements
             View.OnCreateContextMenuListener {
 
         CardView cardView;
@@ -68,13 +68,13 @@ public class AppAdapter extends RecyclerView.g<AppAdapter.AppViewHolder> {
                                         View v,
                                         ContextMenu.ContextMenuInfo menuInfo) {
 
-            int clickedPosition = j();
+            int clickedPosition = getAdapterPosition();
             setClickedPosition(clickedPosition);
 
             // Opening the context menu marks the row selected in the list held by the static
             // instance.
             instance.apps.get(clickedPosition).setSelected(true);
-            instance.h(clickedPosition);
+            instance.notifyItemChanged(clickedPosition);
 
             // The click that follows sees this flag, skips its own action and then clears it.
             instance.contextMenuOpen = true;
@@ -110,18 +110,18 @@ public class AppAdapter extends RecyclerView.g<AppAdapter.AppViewHolder> {
 
     void refreshApps(List<AppInfo> apps) {
         this.apps = apps;
-        g();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return apps.size();
     }
 
 
     @Override
-    public void k(RecyclerView recyclerView) {
-        super.k(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     public int getClickedPosition() {
@@ -129,7 +129,7 @@ public class AppAdapter extends RecyclerView.g<AppAdapter.AppViewHolder> {
     }
 
     @Override
-    public void l(AppViewHolder appViewHolder, int i) {
+    public void onBindViewHolder(AppViewHolder appViewHolder, int i) {
 
         // Any exception during binding is dropped, including when the package has no resources.
         // The holder then keeps whatever it showed before.
@@ -200,9 +200,9 @@ public class AppAdapter extends RecyclerView.g<AppAdapter.AppViewHolder> {
             }
 
             if (apps.get(i).isSelected()) {
-                appViewHolder.cardView.setCardBackgroundColor(androidx.core.content.a_2.b(context, R.color.card_selected_background));
+                appViewHolder.cardView.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.card_selected_background));
             } else {
-                appViewHolder.cardView.setCardBackgroundColor(androidx.core.content.a_2.b(context, R.color.card_background));
+                appViewHolder.cardView.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.card_background));
             }
 
             if (apps.get(i).isMarked()) {
@@ -217,7 +217,7 @@ public class AppAdapter extends RecyclerView.g<AppAdapter.AppViewHolder> {
     }
 
     @Override
-    public AppViewHolder n(ViewGroup viewGroup, int i) {
+    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_appinfo, viewGroup, false);
         // The parent is kept because binding takes its context from it. The cast expects the
         // parent to be a RecyclerView.
@@ -226,7 +226,7 @@ public class AppAdapter extends RecyclerView.g<AppAdapter.AppViewHolder> {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int clickedPosition = holder.j();
+                int clickedPosition = holder.getAdapterPosition();
                 setClickedPosition(clickedPosition);
                 // The tapped app and this adapter are published to static fields before the mode
                 // is checked.
@@ -242,12 +242,12 @@ public class AppAdapter extends RecyclerView.g<AppAdapter.AppViewHolder> {
                     // row and shows the popup.
                     if (AppManager.multiSelectMode) {
                         apps.get(clickedPosition).setSelected(!apps.get(clickedPosition).isSelected());
-                        AppActivity.appListAdapter.h(clickedPosition);
+                        AppActivity.appListAdapter.notifyItemChanged(clickedPosition);
                         ((AppManager) AppManager.activity).updateCountText();
                     } else {
 
                         AppActivity.appListAdapter.apps.get(clickedPosition).setSelected(true);
-                        instance.h(clickedPosition);
+                        instance.notifyItemChanged(clickedPosition);
                         ((AppManager) recyclerView.getContext()).showPopupContext(v);
                     }
                 }
@@ -267,9 +267,9 @@ public class AppAdapter extends RecyclerView.g<AppAdapter.AppViewHolder> {
         try {
             apps.remove(position);
 
-            j(0);
+            notifyItemRemoved(0);
 
-            i(0, apps.size());
+            notifyItemRangeChanged(0, apps.size());
         } catch (Exception e) {
             Log.d("UNINSTALL", e.toString());
         }
@@ -282,6 +282,6 @@ public class AppAdapter extends RecyclerView.g<AppAdapter.AppViewHolder> {
     public void setAppsWithFilter(List<AppInfo> apps, String filterText) {
         this.apps = apps;
         this.filterText = filterText;
-        g();
+        notifyDataSetChanged();
     }
 }

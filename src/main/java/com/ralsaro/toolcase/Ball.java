@@ -320,7 +320,7 @@ public class Ball {
         bounds.left += velocityX / millis;
         bounds.top += + velocityY / millis;
         bounds.right = bounds.left + width;
-        bounds.bottom = bounds.top - height;
+        bounds.bottom = bounds.top + height;
 
 
         // The centre is rounded to whole pixels.

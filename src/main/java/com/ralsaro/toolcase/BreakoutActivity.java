@@ -37,7 +37,7 @@ public class BreakoutActivity extends Activity {
      * activity that created it last.
      */
     static UnityAdsHelper adManager;
-    static UnityAdsHelper.AdFinishListener adCallback;
+    static UnityAdsHelper.AdCallback adCallback;
     private GameAction pendingAction = GameAction.ACTION_RESTART;
 
     GameView gameView;
@@ -69,9 +69,9 @@ public class BreakoutActivity extends Activity {
         UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", adManager, UnityAdsHelper.debugMode);
         mainLayout.addView(gameView);
         setContentView(mainLayout);
-        adCallback = new UnityAdsHelper.AdFinishListener() {
+        adCallback = new UnityAdsHelper.AdCallback() {
             @Override
-            public void onAdFinished(UnityAds.FinishState finishState) {
+            public void onFinished(UnityAds.FinishState finishState) {
                 if (pendingAction == GameAction.ACTION_QUIT) {
                     Intent i = new Intent(getApplicationContext(), AboutActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -559,11 +559,11 @@ public class BreakoutActivity extends Activity {
                             if (ball.getHorizontalDirection() == -1) {
                                 for (int j = bricks[i].length - 1; j >= 0; j--) {
                                     if (bricks[i][j].isAlive()) {
-                                        Segment bottom = new Segment(bricks[i][j].getBounds().left, bricks[i][j].getBounds().bottom, bricks[i][j].getBounds().right, bricks[i][j].getBounds().bottom);
+                                        Segment bottom = new Segment(bricks[i][j].getBounds().left, bricks[i][j].getBounds().top, bricks[i][j].getBounds().right, bricks[i][j].getBounds().top);
                                         Segment right = new Segment(bricks[i][j].getBounds().right, bricks[i][j].getBounds().top, bricks[i][j].getBounds().right, bricks[i][j].getBounds().bottom);
                                         if (Segment.intersects(bottom, topLeft) || Segment.intersects(bottom, bottomLeft)) {
                                             bricks[i][j].kill();
-                                            ball.setTop(bricks[i][j].getBounds().bottom + 2);
+                                            ball.setBottom(bricks[i][j].getBounds().top - 2);
                                             ball.reverseY();
                                             onBrickHit();
                                             break brickLoop;

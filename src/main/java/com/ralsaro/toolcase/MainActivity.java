@@ -310,10 +310,10 @@ public class MainActivity extends AppCompatActivity {
 
     void showWriteAccessDialog() {
         androidx.appcompat.app.AlertDialog.Builder writeAccessDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
-        writeAccessDialog.h(getString(R.string.alert_writeaccess_summary));
-        writeAccessDialog.m(getString(R.string.alert_writeaccess_title));
-        writeAccessDialog.f(R.drawable.ic_info_outline_black_24dp);
-        writeAccessDialog.k(getString(R.string.alert_grant),  new android.content.DialogInterface.OnClickListener() {
+        writeAccessDialog.setMessage(getString(R.string.alert_writeaccess_summary));
+        writeAccessDialog.setTitle(getString(R.string.alert_writeaccess_title));
+        writeAccessDialog.setIcon(R.drawable.ic_info_outline_black_24dp);
+        writeAccessDialog.setPositiveButton(getString(R.string.alert_grant),  new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Request code 1 asks for both storage permissions at once.
@@ -321,14 +321,14 @@ public class MainActivity extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        writeAccessDialog.i(getString(R.string.alert_ignore), new DialogInterface.OnClickListener() {
+        writeAccessDialog.setNegativeButton(getString(R.string.alert_ignore), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Declining closes the app and removes its task from recents.
                 finishAndRemoveTask();
                 dialog.cancel();
             }
         });
-        writeAccessDialog.o();
+        writeAccessDialog.show();
     }
 
     void showRatingDialog(boolean fromOverflow) {
@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity {
         menuInflater.inflate(R.menu.menu_main, menu);
 
         if (menu instanceof MenuBuilder) {
-            ((MenuBuilder)menu).a0(true);
+            ((MenuBuilder)menu).setOptionalIconsVisible(true);
         }
 
         // Only the item that switches to the other theme is shown.
@@ -912,7 +912,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
-            u().d();
+            getDelegate().applyDayNight();
 
             // recreate() rebuilds the activity so the new night mode takes effect.
             recreate();
@@ -927,7 +927,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
-            u().d();
+            getDelegate().applyDayNight();
 
             recreate();
         } else if (id == R.id.action_facebook) {
@@ -1014,8 +1014,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                RootShell.run("pm grant com.example.toolcase android.permission.CHANGE_CONFIGURATION").exec();
-                RootShell.run("setprop persist.locale ").exec();
+                RootShell.run("pm grant " + getPackageName() + " android.permission.CHANGE_CONFIGURATION").exec();
+                RootShell.run("setprop persist.locale " + locale.toLanguageTag()).exec();
 
                 return "OK";
             } catch (Exception e) {

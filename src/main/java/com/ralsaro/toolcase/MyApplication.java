@@ -4,20 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
 
 /**
- * Application class: configures the shell library and applies the saved night mode
+ * Application class: installs MultiDex and applies the saved night mode
  */
-public class MyApplication extends b.b.a.b_2 {
+public class MyApplication extends android.app.Application {
 
     @Override
     protected void attachBaseContext(Context base) {
-        // super must run first; the four calls below then run before this class's onCreate.
+        // super must run first; MultiDex is then installed before this class's onCreate.
         super.attachBaseContext(base);
-        b.b.a.e.c(8);
-        b.b.a.e.d(false);
-        b.b.a.a_2.b(this);
-        a.m.a_2.k(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -27,6 +27,8 @@ import com.unity3d.ads.UnityAds;
 import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.banners.UnityBannerSize;
 
+import lib.su.shell.RootShell;
+
 /**
  * Activity of the reboot menu
  */
@@ -54,10 +56,10 @@ public class RebootActivity extends AppCompatActivity {
     void showFastbootDialog()
     {
         AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
-        dlgBuilder.h(getString(R.string.alert_fastboot_message));
-        dlgBuilder.m(getString(R.string.alert_fastboot_title));
-        dlgBuilder.d(false);
-        dlgBuilder.k(getString(R.string.alert_yes), new DialogInterface.OnClickListener() {
+        dlgBuilder.setMessage(getString(R.string.alert_fastboot_message));
+        dlgBuilder.setTitle(getString(R.string.alert_fastboot_title));
+        dlgBuilder.setCancelable(false);
+        dlgBuilder.setPositiveButton(getString(R.string.alert_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Confirmed: the task runs in fastboot mode. Answering no only closes the dialog,
                 // and nothing is run.
@@ -66,13 +68,13 @@ public class RebootActivity extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        dlgBuilder.i(getString(R.string.alert_no), new DialogInterface.OnClickListener() {
+        dlgBuilder.setNegativeButton(getString(R.string.alert_no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alert = dlgBuilder.a();
+        AlertDialog alert = dlgBuilder.create();
         alert.show();
     }
 
@@ -82,10 +84,10 @@ public class RebootActivity extends AppCompatActivity {
     void showSafeModeDialog()
     {
         AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
-        dlgBuilder.h(getString(R.string.alert_safemode_message));
-        dlgBuilder.m(getString(R.string.alert_safemode_title));
-        dlgBuilder.d(false);
-        dlgBuilder.k(getString(R.string.alert_yes), new DialogInterface.OnClickListener() {
+        dlgBuilder.setMessage(getString(R.string.alert_safemode_message));
+        dlgBuilder.setTitle(getString(R.string.alert_safemode_title));
+        dlgBuilder.setCancelable(false);
+        dlgBuilder.setPositiveButton(getString(R.string.alert_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Confirmed: the task runs in safe mode. Answering no only closes the dialog.
                 pendingMode = RebootMode.REBOOT_SAFEMODE;
@@ -93,13 +95,13 @@ public class RebootActivity extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        dlgBuilder.i(getString(R.string.alert_no), new DialogInterface.OnClickListener() {
+        dlgBuilder.setNegativeButton(getString(R.string.alert_no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alert = dlgBuilder.a();
+        AlertDialog alert = dlgBuilder.create();
         alert.show();
     }
 
@@ -118,12 +120,12 @@ public class RebootActivity extends AppCompatActivity {
         ProgressBar pb = vBusyForm.findViewById(R.id.pb_busy);
         pb.setIndeterminate(true);
 
-        dlgBuilder.n(vBusyForm);
-        dlgBuilder.m(title);
+        dlgBuilder.setView(vBusyForm);
+        dlgBuilder.setTitle(title);
 
-        dlgBuilder.d(false);
+        dlgBuilder.setCancelable(false);
 
-        AlertDialog alert = dlgBuilder.a();
+        AlertDialog alert = dlgBuilder.create();
         alert.show();
     }
 
@@ -156,7 +158,7 @@ public class RebootActivity extends AppCompatActivity {
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Set reboot icons colors
         ImageView iconReboot = findViewById(R.id.reboot_icon);
@@ -198,7 +200,7 @@ public class RebootActivity extends AppCompatActivity {
         });
 
         // Initialize the ads services
-        UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", adManager = new UnityAdsHelper(this), UnityAdsHelper.testMode);
+        UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", adManager = new UnityAdsHelper(this), UnityAdsHelper.debugMode);
         // adManager is static and is replaced by the helper created in each onCreate.
         UnityAds.addListener(adManager);
 
@@ -343,10 +345,10 @@ public class RebootActivity extends AppCompatActivity {
             public void onClick(View v)
             {
                 // Sends its command directly on the UI thread instead of through RebootTask, so
-                // the b.b.a.e.t() check, the busy dialog and the no-root toast are all skipped.
+                // the RootShell.isRootAvailable() check, the busy dialog and the no-root toast are all skipped.
                 pendingMode = RebootMode.REBOOT_SYSTEMUI;
                 // kill com.android.systemui to restart it
-                b.b.a.e.v("killall com.android.systemui").b();
+                RootShell.run("killall com.android.systemui").exec();
             }
         });
 
@@ -406,8 +408,8 @@ public class RebootActivity extends AppCompatActivity {
             // strings.
             String result = "OK";
 
-            // When b.b.a.e.t() returns false, no command is sent and the no-root toast is shown.
-            if (b.b.a.e.t() == false) {
+            // When RootShell.isRootAvailable() returns false, no command is sent and the no-root toast is shown.
+            if (RootShell.isRootAvailable() == false) {
                 result = "NOK";
             } else {
                 // Triggers onProgressUpdate on the UI thread to show the busy dialog. The empty
@@ -424,31 +426,31 @@ public class RebootActivity extends AppCompatActivity {
                 // click can change which action runs.
                 switch (pendingMode) {
                     case REBOOT_FASTBOOT:
-                        b.b.a.e.v("reboot bootloader").b();
+                        RootShell.run("reboot bootloader").exec();
                         break;
                     case REBOOT_SAFEMODE:
                         // The property is written before zygote is killed, so it is already set
                         // when the system restarts.
-                        b.b.a.e.v("setprop persist.sys.safemode 1").b();
-                        b.b.a.e.v("killall zygote").b();
-                        b.b.a.e.v("pkill zygote").b();
+                        RootShell.run("setprop persist.sys.safemode 1").exec();
+                        RootShell.run("killall zygote").exec();
+                        RootShell.run("pkill zygote").exec();
                         break;
                     case REBOOT_SYSTEMUI:
-                        b.b.a.e.v("killall com.android.systemui").b();
+                        RootShell.run("killall com.android.systemui").exec();
                         break;
                     case REBOOT_STANDARD:
-                        b.b.a.e.v("reboot").b();
+                        RootShell.run("reboot").exec();
                         break;
                     case REBOOT_SOFT:
-                        b.b.a.e.v("killall zygote").b();
-                        b.b.a.e.v("pkill zygote").b();
+                        RootShell.run("killall zygote").exec();
+                        RootShell.run("pkill zygote").exec();
                         break;
                     case REBOOT_RECOVERY:
-                        b.b.a.e.v("reboot recovery").b();
+                        RootShell.run("reboot recovery").exec();
                         break;
                     case REBOOT_OFF:
-                        b.b.a.e.v("reboot -p").b();
-                        b.b.a.e.v("/bin/reboot -p").b();
+                        RootShell.run("reboot -p").exec();
+                        RootShell.run("/bin/reboot -p").exec();
                         break;
                 }
             }

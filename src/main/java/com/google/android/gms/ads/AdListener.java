@@ -2,9 +2,9 @@ package com.google.android.gms.ads;
 
 import androidx.annotation.RecentlyNonNull;
 
-public abstract class c {
+public abstract class AdListener {
     /**
-     * E and n default to no-ops. Subclasses must implement k, m, p and q.
+     * E and n default to no-ops. Subclasses must implement k, onAdFailedToLoad, p and q.
      */
     public void E() {
 
@@ -12,7 +12,7 @@ public abstract class c {
 
     public abstract void k();
 
-    public abstract void m(@RecentlyNonNull l error);
+    public abstract void onAdFailedToLoad(@RecentlyNonNull LoadAdError error);
 
     public void n() {
     }
