@@ -18,9 +18,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +37,9 @@ import lib.su.shell.RootShell;
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 
+    @Rule
+    public Screens screens = new Screens();
+
     Application app;
     AppManager manager;
 
@@ -52,7 +55,7 @@ public class AppActivityTest {
 
     /** Opens the app manager, taps the row of the package and opens its details. */
     AppActivity open(String packageName) {
-        manager = Robolectric.buildActivity(AppManager.class).setup().get();
+        manager = screens.start(AppManager.class).get();
         RecyclerView list = manager.findViewById(R.id.app_list);
         int position = 0;
         while (!manager.adapter.apps.get(position).getPackageName().equals(packageName)) {
@@ -61,7 +64,7 @@ public class AppActivityTest {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        AppActivity activity = screens.start(AppActivity.class).get();
         RootShell.clearSentCommands();
         return activity;
     }

@@ -21,9 +21,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +34,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
+
+    @Rule
+    public Screens screens = new Screens();
 
     Application app;
 
@@ -59,7 +62,7 @@ public class AppManagerTest {
     }
 
     AppManager start() {
-        return Robolectric.buildActivity(AppManager.class).setup().get();
+        return screens.start(AppManager.class).get();
     }
 
     List<String> names(AppManager manager) {

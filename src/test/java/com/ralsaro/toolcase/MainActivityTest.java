@@ -29,9 +29,9 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +52,9 @@ import lib.su.shell.RootShell;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Rule
+    public Screens screens = new Screens();
 
     Application app;
 
@@ -75,7 +78,7 @@ public class MainActivityTest {
     }
 
     MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return screens.start(MainActivity.class).get();
     }
 
     MainActivity startInExpertMode() {
@@ -202,7 +205,7 @@ public class MainActivityTest {
 
     @Test
     public void nightThemeFromTheMenuIsStoredAppliedAndOffersTheDayTheme() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = screens.start(MainActivity.class);
         shadowOf(controller.get()).clickMenuItem(R.id.action_dark);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prefs().getBoolean("DARK_MODE", false));
