@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 
 import lib.su.shell.RootShell;
 
@@ -107,7 +108,9 @@ public class AppActivityTest {
         ApplicationInfo own = app.getApplicationInfo();
         File big = new File(own.dataDir, "big.bin");
         try (FileOutputStream out = new FileOutputStream(big)) {
-            out.write(new byte[3 * 1024 * 1024]);
+            byte[] content = new byte[3 * 1024 * 1024];
+            new Random(1).nextBytes(content);
+            out.write(content);
         }
         AppActivity activity = open(app.getPackageName());
         assertEquals("1.0", text(activity, R.id.detail_appinfo_version));
@@ -119,21 +122,23 @@ public class AppActivityTest {
     @Test
     public void freezeAndUnfreezeSendPmCommandsKeepFrozenListAndUpdateTheRow() throws Exception {
         String pkg = app.getPackageName();
-        AppActivity activity = open(pkg);
         File frozen = new File(app.getFilesDir(), "frozen_apps");
+        Files.write(frozen.toPath(), List.of("com.example.earlier"));
+        app.getSharedPreferences("APP_PREFS", 0).edit().putInt("APP_ACTION", 5).commit();
+        AppActivity activity = open(pkg);
 
         click(activity, R.id.button_freeze);
         assertEquals(List.of("pm disable " + pkg), RootShell.sentCommands());
-        assertEquals(List.of(pkg), Files.readAllLines(frozen.toPath()));
+        assertEquals(List.of("com.example.earlier", pkg), Files.readAllLines(frozen.toPath()));
         assertEquals(app.getString(R.string.action_unfreeze), text(activity, R.id.button_freeze));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.appinfo_disabled).getVisibility());
         assertEquals(View.VISIBLE, listRow().findViewById(R.id.app_disabled).getVisibility());
 
         click(activity, R.id.button_freeze);
         assertEquals("pm enable " + pkg, RootShell.sentCommands().get(1));
-        assertTrue(Files.readAllLines(frozen.toPath()).isEmpty());
+        assertEquals(List.of("com.example.earlier"), Files.readAllLines(frozen.toPath()));
         assertEquals(View.GONE, listRow().findViewById(R.id.app_disabled).getVisibility());
-        assertEquals(2, AppManager.prefs.getInt("APP_ACTION", 0));
+        assertEquals(7, AppManager.prefs.getInt("APP_ACTION", 0));
     }
 
     @Test

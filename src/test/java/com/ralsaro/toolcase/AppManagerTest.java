@@ -29,8 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
@@ -91,6 +94,19 @@ public class AppManagerTest {
         assertTrue(((TextView) row.findViewById(R.id.app_size)).getText().toString().startsWith(app.getString(R.string.apps_label_app)));
         assertTrue(((TextView) row.findViewById(R.id.app_date)).getText().toString().startsWith(app.getString(R.string.apps_label_date)));
         assertEquals(View.GONE, row.findViewById(R.id.data_size).getVisibility());
+    }
+
+    @Test
+    public void inRootModeRowsShowTheDataSizeThatDuMeasures() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(app.getApplicationInfo().dataDir, "big.bin"))) {
+            byte[] content = new byte[2 * 1024 * 1024];
+            new Random(1).nextBytes(content);
+            out.write(content);
+        }
+        MainActivity.rootMode = true;
+        TextView data = row(start(), 1).findViewById(R.id.data_size);
+        assertEquals(View.VISIBLE, data.getVisibility());
+        assertTrue(data.getText().toString(), data.getText().toString().matches("Data: 2\\.0\\d MB"));
     }
 
     @Test
