@@ -345,7 +345,8 @@ public class RebootActivity extends AppCompatActivity {
             public void onClick(View v)
             {
                 // Sends its command directly on the UI thread instead of through RebootTask, so
-                // the RootShell.isRootAvailable() check, the busy dialog and the no-root toast are all skipped.
+                // the RootShell.isRootAvailable() check, the busy dialog and the no-root toast are
+                // all skipped.
                 pendingMode = RebootMode.REBOOT_SYSTEMUI;
                 // kill com.android.systemui to restart it
                 RootShell.run("killall com.android.systemui").exec();
@@ -408,7 +409,8 @@ public class RebootActivity extends AppCompatActivity {
             // strings.
             String result = "OK";
 
-            // When RootShell.isRootAvailable() returns false, no command is sent and the no-root toast is shown.
+            // When RootShell.isRootAvailable() returns false, no command is sent and the no-root
+            // toast is shown.
             if (RootShell.isRootAvailable() == false) {
                 result = "NOK";
             } else {
