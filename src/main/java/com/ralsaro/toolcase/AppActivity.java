@@ -79,9 +79,27 @@ public class AppActivity extends AppCompatActivity {
     private AdView bannerAdView;
     private BannerView unityBannerView;
     /**
-     * Shows sizes of various app components
+     * Runs du -sk on the data, cache, shared storage, oat and lib folders of the selected app, in
+     * that order, for showSizes. The root commands block, so this runs off the UI thread. A failure
+     * ends the list early, and showSizes takes a missing entry as a failed command.
      */
-    void showSizes() {
+    List<List<String>> measureSizes() {
+        List<List<String>> du = new ArrayList<>();
+        try {
+            String[] folders = {selectedApp.appInfo.dataDir, selectedApp.appInfo.dataDir + "/cache",
+                    Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + selectedApp.getPackageName(),
+                    new File(selectedApp.appInfo.sourceDir).getParent() + "/oat", selectedApp.appInfo.nativeLibraryDir};
+            for (String folder : folders)
+                du.add(RootShell.run("du -sk " + folder).exec());
+        } catch (Exception e) {
+        }
+        return du;
+    }
+
+    /**
+     * Shows sizes of various app components, from the du output that measureSizes gave
+     */
+    void showSizes(List<List<String>> du) {
         // An exception that isn't caught further down ends this method silently. This method runs
         // again after clearing data or cache to refresh dataSizeKb and the views.
         try
@@ -104,13 +122,13 @@ public class AppActivity extends AppCompatActivity {
             // du -sk prints the size in KB, a tab, then the path. Only the number before the first
             // tab of the first line is used. A line that doesn't parse as an int jumps to the
             // outer catch, so every view after this point keeps its earlier text.
-            List<String> ll = RootShell.run("du -sk " + selectedApp.appInfo.dataDir).exec();
+            List<String> ll = du.get(0);
             // the previous value is kept when du reports nothing
             if (ll.size() != 0)
                 dataSizeKb = Integer.parseInt(ll.get(0).split("\t")[0]);
 
             long cacheSizeKb;
-            ll = RootShell.run("du -sk " + selectedApp.appInfo.dataDir + "/cache").exec();
+            ll = du.get(1);
             if(ll.size()==0)
                 cacheSizeKb=0;
             else
@@ -130,12 +148,11 @@ public class AppActivity extends AppCompatActivity {
 
             // get shared storage size
             long extDataSizeKb;
-            // The inner catch covers output that isn't a number, and the outer one covers the
-            // storage lookup itself. Either way the shared-storage size counts as 0 and the method
-            // carries on.
+            // The inner catch covers output that isn't a number, and the outer one a measurement
+            // that failed. Either way the shared-storage size counts as 0 and the method carries
+            // on.
             try {
-                String s = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + selectedApp.getPackageName();
-                ll = RootShell.run("du -sk " + s).exec();
+                ll = du.get(2);
                 try {
                     if(ll.size()==0)
                         extDataSizeKb=0;
@@ -161,7 +178,7 @@ public class AppActivity extends AppCompatActivity {
             // This measures the oat folder beside the APK. A missing folder or unreadable output
             // counts as 0.
             try {
-                ll = RootShell.run("du -sk " + new File(selectedApp.appInfo.sourceDir).getParent() + "/oat").exec();
+                ll = du.get(3);
                 try {
                     if(ll.size()==0)
                         odexSizeKb=0;
@@ -186,7 +203,7 @@ public class AppActivity extends AppCompatActivity {
             long libSizeKb;
             // This measures nativeLibraryDir, with the same fallback to 0.
             try {
-                ll = RootShell.run("du -sk " + selectedApp.appInfo.nativeLibraryDir).exec();
+                ll = du.get(4);
                 try {
                     if(ll.size()==0)
                         libSizeKb=0;
@@ -395,11 +412,12 @@ public class AppActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.toast_error), Toast.LENGTH_LONG).show();
         }
         // populate all sizes
-        showSizes();
+        new SizeTask().execute();
         Button uninstall = (Button) findViewById(R.id.button_uninstall);
         // Uninstall is offered for non-system apps and for apps where isLargeScreens() is true.
-        // Other system apps get no button.
-        if (!selectedApp.isSystemApp() || selectedApp.isLargeScreens())
+        // Other system apps get no button, and neither does a screen whose app was lost with its
+        // process.
+        if (selectedApp != null && (!selectedApp.isSystemApp() || selectedApp.isLargeScreens()))
             uninstall.setVisibility(View.VISIBLE);
         else
             uninstall.setVisibility(View.GONE);
@@ -635,6 +653,21 @@ public class AppActivity extends AppCompatActivity {
     }
 
     /**
+     * Measures the sizes off the UI thread, then shows them on it
+     */
+    private class SizeTask extends AsyncTask<Void, Void, List<List<String>>> {
+        @Override
+        protected List<List<String>> doInBackground(Void... params) {
+            return measureSizes();
+        }
+
+        @Override
+        protected void onPostExecute(List<List<String>> du) {
+            showSizes(du);
+        }
+    }
+
+    /**
      * action to execute while a long operation
      */
     private class ActionTask extends AsyncTask<Void, String, String> {
@@ -649,6 +682,10 @@ public class AppActivity extends AppCompatActivity {
          * package in AppManager.
          */
         boolean remountNeeded = false;
+        /**
+         * Set after clearing data or cache, for onPostExecute to show the new sizes
+         */
+        List<List<String>> sizes;
 
         @Override
         protected String doInBackground(Void... params) {
@@ -752,10 +789,12 @@ public class AppActivity extends AppCompatActivity {
                     // Only the cache folder under dataDir is removed. The data option uses pm
                     // clear, which wipes all app data.
                     RootShell.run("rm -r " + selectedApp.appInfo.dataDir + "/cache/").exec();
+                    sizes = measureSizes();
                 }
                 if (this.action == AppManager.OptionType.OPTION_DATA) {
                     publishProgress("DATA");
                     RootShell.run("pm clear " + selectedApp.getPackageName()).exec();
+                    sizes = measureSizes();
                 }
                 return "OK";
             } catch (Exception e) {
@@ -803,7 +842,7 @@ public class AppActivity extends AppCompatActivity {
                             avh.disabledText.setVisibility(selectedApp.isEnabled() ? View.GONE : View.VISIBLE);
                         }
                         if (this.action == AppManager.OptionType.OPTION_DATA) {
-                            showSizes();
+                            showSizes(sizes);
                             // showSizes runs first so dataSizeKb is current. The list row always
                             // uses MB, so 512 KB becomes "0.5 MB".
                             String size = String.format("%1$.1f MB", (double) dataSizeKb / 1024);
@@ -811,7 +850,7 @@ public class AppActivity extends AppCompatActivity {
                             avh.dataSizeText.setText("Data: " + size);
                         }
                         if (this.action == AppManager.OptionType.OPTION_CACHE) {
-                            showSizes();
+                            showSizes(sizes);
                             String size = String.format("%1$.1f MB", (double) dataSizeKb / 1024);
                             AppAdapter.AppViewHolder avh = (AppAdapter.AppViewHolder) appListAdapter.recyclerView.findViewHolderForAdapterPosition(selectedIndex);
                             avh.dataSizeText.setText("Data: " + size);

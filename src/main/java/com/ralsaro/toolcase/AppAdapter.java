@@ -131,12 +131,9 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
     @Override
     public void onBindViewHolder(AppViewHolder appViewHolder, int i) {
 
-        // Any exception during binding is dropped, including when the package has no resources.
-        // The holder then keeps whatever it showed before.
+        // Any exception during binding is dropped. The holder then keeps whatever it showed
+        // before.
         try {
-
-            Resources res = recyclerView.getContext().getPackageManager().getResourcesForApplication(
-                    apps.get(i).packageName);
 
             appViewHolder.updatedText.setVisibility(apps.get(i).isLargeScreens()?View.VISIBLE:View.GONE);
             appViewHolder.disabledText.setVisibility(apps.get(i).isEnabled()?View.GONE:View.VISIBLE);
@@ -144,9 +141,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
             String name = apps.get(i).name;
             appViewHolder.checked = apps.get(i).isSystemApp();
             appViewHolder.updatable = apps.get(i).isLargeScreens();
-            // This compares two fields that do not depend on i, so every row bound gives the same
-            // result.
-            appViewHolder.cardView.setSelected(selectedPosition == clickedPosition);
+            appViewHolder.cardView.setSelected(i == clickedPosition);
 
 
             // The match ignores case and colours only the first occurrence. For name "Calculator"
@@ -184,13 +179,20 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
                 appViewHolder.dataSizeText.setVisibility(View.GONE);
             }
             // Without a cached icon, a non-zero uid is used as a drawable id inside the app's own
-            // resources. A uid of 0 falls back to the launcher icon.
+            // resources. A uid of 0, or resources that can't be loaded (a package just uninstalled),
+            // fall back to the launcher icon.
             if (apps.get(i).icon == null ) {
                 if (apps.get(i).uid != 0) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        appViewHolder.iconView.setImageDrawable(res.getDrawable(apps.get(i).uid, null));
-                    } else {
-                        appViewHolder.iconView.setImageDrawable(res.getDrawable(apps.get(i).uid));
+                    try {
+                        Resources res = recyclerView.getContext().getPackageManager().getResourcesForApplication(
+                                apps.get(i).packageName);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            appViewHolder.iconView.setImageDrawable(res.getDrawable(apps.get(i).uid, null));
+                        } else {
+                            appViewHolder.iconView.setImageDrawable(res.getDrawable(apps.get(i).uid));
+                        }
+                    } catch (Exception e) {
+                        appViewHolder.iconView.setImageResource(R.mipmap.ic_launcher);
                     }
                 } else {
                     appViewHolder.iconView.setImageResource(R.mipmap.ic_launcher);
@@ -267,7 +269,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         try {
             apps.remove(position);
 
-            notifyItemRemoved(0);
+            notifyItemRemoved(position);
 
             notifyItemRangeChanged(0, apps.size());
         } catch (Exception e) {

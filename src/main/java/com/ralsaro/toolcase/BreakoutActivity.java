@@ -48,6 +48,7 @@ public class BreakoutActivity extends Activity {
         // started.
         super.onBackPressed();
         if (UnityAds.isReady("video")) {
+            pendingAction = GameAction.ACTION_QUIT;
             adManager.showAd(adCallback);
         } else {
             Intent i = new Intent(getApplicationContext(), AboutActivity.class);
@@ -97,6 +98,12 @@ public class BreakoutActivity extends Activity {
     protected void onResume() {
         super.onResume();
         gameView.startGame();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        gameView.soundPool.release();
     }
 
     /**
@@ -164,19 +171,25 @@ public class BreakoutActivity extends Activity {
             // At most 10 sounds play at once.
             soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
             // One IOException stops the loading, so that sound and every later one keep the id -1.
+            // SoundPool loads from its own duplicate of a descriptor, so each is closed once loaded.
             try {
                 AssetManager assetManager = context.getAssets();
                 AssetFileDescriptor descriptor;
                 descriptor = assetManager.openFd("beep1.ogg");
                 paddleSoundId = soundPool.load(descriptor, 0);
+                descriptor.close();
                 descriptor = assetManager.openFd("beep2.ogg");
                 wallSoundId = soundPool.load(descriptor, 0);
+                descriptor.close();
                 descriptor = assetManager.openFd("beep3.ogg");
                 sideWallSoundId = soundPool.load(descriptor, 0);
+                descriptor.close();
                 descriptor = assetManager.openFd("loseLife.ogg");
                 loseLifeSoundId = soundPool.load(descriptor, 0);
+                descriptor.close();
                 descriptor = assetManager.openFd("explode.ogg");
                 explodeSoundId = soundPool.load(descriptor, 0);
+                descriptor.close();
             } catch (IOException e) {
                 Log.e("error", "failed to load sound files");
             }
@@ -391,9 +404,10 @@ public class BreakoutActivity extends Activity {
                 }
                 row++;
             }
-            // bricksLeft, score and lives all restart with the level, so buildLevel alone also
-            // serves as a full restart.
+            // bricksLeft, the hit count, score and lives all restart with the level, so buildLevel
+            // alone also serves as a full restart.
             bricksLeft = brickCount;
+            frameHits = 0;
             score = 0;
             lives = 3;
         }

@@ -58,6 +58,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -144,8 +145,7 @@ public class MainActivity extends AppCompatActivity {
     public static Map<String, String> loadSettings(Context ctx) {
         Map<String, String> settings = new HashMap<>();
         Properties props = new Properties();
-        try {
-            InputStream is = ctx.openFileInput("roottoolcase.properties");
+        try (InputStream is = ctx.openFileInput("roottoolcase.properties")) {
             props.load(is);
         } catch (Exception e) {}
         for (String key : props.stringPropertyNames()) {
@@ -165,8 +165,8 @@ public class MainActivity extends AppCompatActivity {
         for (Map.Entry<String, String> entry : settings.entrySet()) {
             props.put(entry.getKey(), entry.getValue());
         }
-        try {
-            props.store(ctx.openFileOutput("roottoolcase.properties", Context.MODE_PRIVATE), null);
+        try (OutputStream os = ctx.openFileOutput("roottoolcase.properties", Context.MODE_PRIVATE)) {
+            props.store(os, null);
         } catch (Exception e) {}
     }
 
@@ -728,6 +728,7 @@ public class MainActivity extends AppCompatActivity {
                         cmds.add("stop adbd");
                         cmds.add("start adbd");
                         RootShell.run(cmds.toArray(new String[cmds.size()])).exec();
+                        adbRunning = false;
                         adb.setText(getString(R.string.adb_summary));
                     }
                 } else {
@@ -970,7 +971,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (id == R.id.action_rate) {
             showRatingDialog(true);
         } else {
-            Toast.makeText(this,  "NOT IMPLEMENTED", Toast.LENGTH_SHORT);
+            Toast.makeText(this,  "NOT IMPLEMENTED", Toast.LENGTH_SHORT).show();
         }
         // Every item, handled or not, also goes to the default handling.
         return super.onOptionsItemSelected(item);

@@ -45,7 +45,7 @@ public class RebootActivity extends AppCompatActivity {
     private BannerView bannerView;
     private AdView adView;
     /**
-     * RebootTask and the ad callback read this when they run, not when they are started, so every
+     * RebootTask takes this when it is created and the ad callback reads it when it runs, so every
      * click must set it before starting either. Defaults to a standard reboot.
      */
     RebootMode pendingMode = RebootMode.REBOOT_STANDARD;
@@ -127,6 +127,12 @@ public class RebootActivity extends AppCompatActivity {
 
         AlertDialog alert = dlgBuilder.create();
         alert.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UnityAds.removeListener(adManager);
     }
 
     /**
@@ -403,6 +409,8 @@ public class RebootActivity extends AppCompatActivity {
      * Thread class in charge of launching the selected reboot action
      */
     private class RebootTask extends AsyncTask<Void, String, String> {
+        private final RebootMode mode = pendingMode;
+
         @Override
         protected String doInBackground(Void... args) {
             // Only "OK" or "NOK" is ever returned, and onPostExecute switches on exactly these
@@ -424,9 +432,9 @@ public class RebootActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                 }
 
-                // pendingMode is read here on the background thread after the pause, so a later
-                // click can change which action runs.
-                switch (pendingMode) {
+                // The mode was taken when the task was created, so a later click doesn't change
+                // which action runs.
+                switch (mode) {
                     case REBOOT_FASTBOOT:
                         RootShell.run("reboot bootloader").exec();
                         break;
@@ -475,9 +483,9 @@ public class RebootActivity extends AppCompatActivity {
         protected void onProgressUpdate(String... values) {
             String sReason = "";
 
-            // values is unused; the title comes from pendingMode. Every mode has a case, so
-            // sReason is never left empty.
-            switch (pendingMode) {
+            // values is unused; the title comes from mode. Every mode has a case, so sReason is
+            // never left empty.
+            switch (mode) {
                 case REBOOT_FASTBOOT:
                     sReason = getString(R.string.alert_reboot_fastboot);
                     break;

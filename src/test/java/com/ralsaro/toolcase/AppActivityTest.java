@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -103,7 +104,7 @@ public class AppActivityTest {
     }
 
     @Test
-    public void showsVersionPathAndTheDataSizeThatDuMeasures() throws Exception {
+    public void showsVersionPathAndTheDataSizeThatDuMeasuresOffTheUiThread() throws Exception {
         ApplicationInfo own = app.getApplicationInfo();
         File big = new File(own.dataDir, "big.bin");
         try (FileOutputStream out = new FileOutputStream(big)) {
@@ -111,11 +112,24 @@ public class AppActivityTest {
             new Random(1).nextBytes(content);
             out.write(content);
         }
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         AppActivity activity = open(app.getPackageName());
+        assertEquals("", text(activity, R.id.detail_meminfo_data));
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1.0", text(activity, R.id.detail_appinfo_version));
         assertEquals(own.sourceDir, text(activity, R.id.detail_appinfo_path));
         assertTrue(text(activity, R.id.detail_meminfo_data).matches("\\.+3\\.\\d MB"));
         assertEquals(30, text(activity, R.id.title_meminfo_data).length() + text(activity, R.id.detail_meminfo_data).length());
+    }
+
+    @Test
+    public void screenRecreatedWithoutItsAppOpensWithAnErrorAndNoUninstall() {
+        AppActivity.selectedApp = null;
+        AppActivity activity = screens.start(AppActivity.class).get();
+        assertEquals(app.getString(R.string.toast_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.button_uninstall).getVisibility());
     }
 
     @Test

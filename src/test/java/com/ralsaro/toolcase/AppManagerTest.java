@@ -121,6 +121,17 @@ public class AppManagerTest {
     }
 
     @Test
+    public void rowRefilledWithAnUninstalledAppShowsThatApp() {
+        AppManager manager = start();
+        row(manager, 0); // bound to Calculator first
+        shadowOf(app.getPackageManager()).removePackage("com.example.zebra");
+        ((EditText) manager.findViewById(R.id.filter_apps)).setText("zebra");
+        View row = row(manager, 0);
+        assertEquals("Zebra notes", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
+        assertEquals("com.example.zebra", ((TextView) row.findViewById(R.id.package_name)).getText().toString());
+    }
+
+    @Test
     public void sortMenuReordersTheList() {
         AppManager manager = start();
         shadowOf(manager).clickMenuItem(R.id.action_sort);

@@ -2,6 +2,7 @@ package com.ralsaro.toolcase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -20,8 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UriUtilsTest {
 
-    /** A provider with one image whose DATA column is /sdcard/DCIM/photo.jpg. */
+    /** A provider with one image whose DATA column is /sdcard/DCIM/photo.jpg; it keeps the cursor it gave last. */
     public static class ImageProvider extends ContentProvider {
+        static Cursor given;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -31,6 +34,7 @@ public class UriUtilsTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
             cursor.addRow(new Object[]{"/sdcard/DCIM/photo.jpg"});
+            given = cursor;
             return cursor;
         }
 
@@ -61,6 +65,7 @@ public class UriUtilsTest {
         Robolectric.buildContentProvider(ImageProvider.class).create("images.test");
         assertEquals("/sdcard/a b.txt", UriUtils.getFilePathFromUri(context, Uri.parse("file:///sdcard/a%20b.txt")));
         assertEquals("/sdcard/DCIM/photo.jpg", UriUtils.getFilePathFromUri(context, Uri.parse("content://images.test/1")));
+        assertTrue(ImageProvider.given.isClosed());
         assertNull(UriUtils.getFilePathFromUri(context, Uri.parse("content://nobody.test/1")));
         assertNull(UriUtils.getFilePathFromUri(context, Uri.parse("https://toolcase.example/a.txt")));
     }
