@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.internal.ads.k53;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdapterResponseInfo;
+import com.google.android.gms.internal.ads.InternalAdapterResponse;
 import com.unity3d.services.banners.BannerErrorInfo;
 import com.unity3d.services.banners.BannerView;
 
@@ -53,7 +53,7 @@ public class AdsTest {
 
     @Test
     public void adErrorDescribesItselfAndItsCauseInJson() throws Exception {
-        a_2 error = new a_2(3, "No fill", "ads", new a_2(1, "Timeout", "network"));
+        AdError error = new AdError(3, "No fill", "ads", new AdError(1, "Timeout", "network"));
         JSONObject json = new JSONObject(error.toString());
         assertEquals(3, json.getInt("Code"));
         assertEquals("No fill", json.getString("Message"));
@@ -65,8 +65,8 @@ public class AdsTest {
 
     @Test
     public void responseDescribesAdapterCredentialsAndErrorWithOneLevelOfCause() throws Exception {
-        a_2 deep = new a_2(3, "No fill", "ads", new a_2(1, "Timeout", "network", new a_2(0, "Reset", "socket")));
-        JSONObject json = i.a(new k53("BannerAdapter", 42, Map.of("app", "id-1"), deep.d())).b();
+        AdError deep = new AdError(3, "No fill", "ads", new AdError(1, "Timeout", "network", new AdError(0, "Reset", "socket")));
+        JSONObject json = AdapterResponseInfo.fromInternalResponse(new InternalAdapterResponse("BannerAdapter", 42, Map.of("app", "id-1"), deep.toInternalError())).toJson();
         assertEquals("BannerAdapter", json.getString("Adapter"));
         assertEquals(42, json.getLong("Latency"));
         assertEquals("id-1", json.getJSONObject("Credentials").getString("app"));
@@ -74,7 +74,7 @@ public class AdsTest {
         assertEquals("Timeout", cause.getString("Message"));
         assertEquals("null", cause.getString("Cause"));
 
-        assertEquals("null", i.a(new k53("BannerAdapter", 5, Map.of(), null)).b().getString("Ad Error"));
-        assertNull(i.a(null));
+        assertEquals("null", AdapterResponseInfo.fromInternalResponse(new InternalAdapterResponse("BannerAdapter", 5, Map.of(), null)).toJson().getString("Ad Error"));
+        assertNull(AdapterResponseInfo.fromInternalResponse(null));
     }
 }
