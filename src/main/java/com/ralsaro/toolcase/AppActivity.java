@@ -313,11 +313,11 @@ public class AppActivity extends AppCompatActivity {
         try {
             // Request code 0 comes only from the uninstall intent started in ActionTask. The
             // ApplicationInfo is reloaded so its flags match what the uninstaller left. When
-            // isLargeScreens() is now false, the updated label is hidden both here and in the list
-            // row at selectedIndex.
+            // isUpdatedSystemApp() is now false, the updated label is hidden both here and in the
+            // list row at selectedIndex.
             if (requestCode == 0) {
                 selectedApp.appInfo = getPackageManager().getApplicationInfo(selectedApp.getPackageName(), 0);
-                if (!selectedApp.isLargeScreens()) {
+                if (!selectedApp.isUpdatedSystemApp()) {
                     updatedView.setVisibility(View.GONE);
                     AppAdapter.AppViewHolder avh = (AppAdapter.AppViewHolder) appListAdapter.recyclerView.findViewHolderForAdapterPosition(selectedIndex);
                     avh.updatedText.setVisibility(View.GONE);
@@ -395,17 +395,17 @@ public class AppActivity extends AppCompatActivity {
             packageView.setText(selectedApp.appInfo.packageName);
             if (selectedApp.icon != null)
                 iv.setImageDrawable(selectedApp.icon);
-            else if (selectedApp.uid != 0) {
+            else if (selectedApp.iconId != 0) {
                 // The overload that takes a theme exists from Lollipop on; older releases use the
                 // one-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    iv.setImageDrawable(res.getDrawable(selectedApp.uid, null));
+                    iv.setImageDrawable(res.getDrawable(selectedApp.iconId, null));
                 else
-                    iv.setImageDrawable(res.getDrawable(selectedApp.uid));
+                    iv.setImageDrawable(res.getDrawable(selectedApp.iconId));
             }
             ImageView mem_icon = (ImageView) findViewById(R.id.mem_icon);
             mem_icon.setColorFilter(Color.parseColor("#4298f4"));
-            updatedView.setVisibility(selectedApp.isLargeScreens() ? View.VISIBLE : View.GONE);
+            updatedView.setVisibility(selectedApp.isUpdatedSystemApp() ? View.VISIBLE : View.GONE);
             disabledView.setVisibility(selectedApp.isEnabled() ? View.GONE : View.VISIBLE);
             freezeButton.setText(selectedApp.isEnabled() ? getString(R.string.action_freeze) : getString(R.string.action_unfreeze));
         } catch (Exception e) {
@@ -414,10 +414,10 @@ public class AppActivity extends AppCompatActivity {
         // populate all sizes
         new SizeTask().execute();
         Button uninstall = (Button) findViewById(R.id.button_uninstall);
-        // Uninstall is offered for non-system apps and for apps where isLargeScreens() is true.
+        // Uninstall is offered for non-system apps and for apps where isUpdatedSystemApp() is true.
         // Other system apps get no button, and neither does a screen whose app was lost with its
         // process.
-        if (selectedApp != null && (!selectedApp.isSystemApp() || selectedApp.isLargeScreens()))
+        if (selectedApp != null && (!selectedApp.isSystemApp() || selectedApp.isUpdatedSystemApp()))
             uninstall.setVisibility(View.VISIBLE);
         else
             uninstall.setVisibility(View.GONE);
@@ -828,8 +828,8 @@ public class AppActivity extends AppCompatActivity {
                             appListAdapter.removeApp(selectedIndex);
                             Toast.makeText(AppActivity.this, toast, Toast.LENGTH_SHORT).show();
                             if (remountNeeded) {
-                                AppManager.unusedLabel = selectedApp.name;
-                                AppManager.unusedValue = selectedApp.getPackageName();
+                                AppManager.removedSysAppName = selectedApp.name;
+                                AppManager.removedSysAppPackage = selectedApp.getPackageName();
                             }
                             finish();
                         }

@@ -44,8 +44,8 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         public TextView disabledText;
         ProgressBar progressBar;
 
-        public boolean checked;
-        public boolean updatable;
+        public boolean systemApp;
+        public boolean updatedSystemApp;
 
         AppViewHolder(View itemView) {
             super(itemView);
@@ -135,12 +135,12 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         // before.
         try {
 
-            appViewHolder.updatedText.setVisibility(apps.get(i).isLargeScreens()?View.VISIBLE:View.GONE);
+            appViewHolder.updatedText.setVisibility(apps.get(i).isUpdatedSystemApp()?View.VISIBLE:View.GONE);
             appViewHolder.disabledText.setVisibility(apps.get(i).isEnabled()?View.GONE:View.VISIBLE);
 
             String name = apps.get(i).name;
-            appViewHolder.checked = apps.get(i).isSystemApp();
-            appViewHolder.updatable = apps.get(i).isLargeScreens();
+            appViewHolder.systemApp = apps.get(i).isSystemApp();
+            appViewHolder.updatedSystemApp = apps.get(i).isUpdatedSystemApp();
             appViewHolder.cardView.setSelected(i == clickedPosition);
 
 
@@ -178,18 +178,18 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
             if (!MainActivity.rootMode) {
                 appViewHolder.dataSizeText.setVisibility(View.GONE);
             }
-            // Without a cached icon, a non-zero uid is used as a drawable id inside the app's own
-            // resources. A uid of 0, or resources that can't be loaded (a package just uninstalled),
-            // fall back to the launcher icon.
+            // Without a cached icon, a non-zero iconId is used as a drawable id inside the app's
+            // own resources. An iconId of 0, or resources that can't be loaded (a package just
+            // uninstalled), fall back to the launcher icon.
             if (apps.get(i).icon == null ) {
-                if (apps.get(i).uid != 0) {
+                if (apps.get(i).iconId != 0) {
                     try {
                         Resources res = recyclerView.getContext().getPackageManager().getResourcesForApplication(
                                 apps.get(i).packageName);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            appViewHolder.iconView.setImageDrawable(res.getDrawable(apps.get(i).uid, null));
+                            appViewHolder.iconView.setImageDrawable(res.getDrawable(apps.get(i).iconId, null));
                         } else {
-                            appViewHolder.iconView.setImageDrawable(res.getDrawable(apps.get(i).uid));
+                            appViewHolder.iconView.setImageDrawable(res.getDrawable(apps.get(i).iconId));
                         }
                     } catch (Exception e) {
                         appViewHolder.iconView.setImageResource(R.mipmap.ic_launcher);
@@ -236,7 +236,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
                 AppActivity.appListAdapter = AppAdapter.this;
 
                 if (AppActivity.selectedApp.isSystemApp()) {
-                    holder.checked = true;
+                    holder.systemApp = true;
                 }
                 AppManager.lastPosition = clickedPosition;
                 if (!instance.contextMenuOpen) {

@@ -24,8 +24,8 @@ public class AppInfo {
     // The icon of the application
     Drawable icon;
 
-    // The UID of the application
-    int uid;
+    // Resource id of the icon of the application
+    int iconId;
 
     // ApplicationInfo object of the application
     ApplicationInfo appInfo;
@@ -108,7 +108,7 @@ public class AppInfo {
     /**
      * @return true if the app is an updated system app
      */
-    public boolean isLargeScreens() {
+    public boolean isUpdatedSystemApp() {
         return ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP);
     }
 
@@ -131,13 +131,13 @@ public class AppInfo {
      * The constructor. Name and packages must not be null.
      * @param name name of the application
      * @param packageName package name of the application
-     * @param uid UID of the application
+     * @param iconId resource id of the icon of the application
      * @param appInfo ApplicationInfo object of the application
      */
-    AppInfo(String name, String packageName, int uid, ApplicationInfo appInfo) {
+    AppInfo(String name, String packageName, int iconId, ApplicationInfo appInfo) {
         this.name = name;
         this.packageName = packageName;
-        this.uid = uid;
+        this.iconId = iconId;
         this.appInfo = appInfo;
     }
 

@@ -53,8 +53,8 @@ public class AppManager extends AppCompatActivity {
 
     static SharedPreferences prefs;
     static int appActionCount;
-    static String unusedLabel;
-    static String unusedValue;
+    static String removedSysAppName;
+    static String removedSysAppPackage;
     /**
      * Row last tapped; the list is scrolled back to it when the screen shows again
      */
