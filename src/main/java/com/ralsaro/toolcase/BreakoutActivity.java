@@ -135,7 +135,7 @@ public class BreakoutActivity extends Activity {
         Brick[][] bricks = new Brick[22][];
         int brickCount = 0;
         int bricksLeft = 0;
-        int frameHits = 0;
+        int brickHits = 0;
         SoundPool soundPool;
         int paddleSoundId = -1;
         int wallSoundId = -1;
@@ -407,7 +407,7 @@ public class BreakoutActivity extends Activity {
             // bricksLeft, the hit count, score and lives all restart with the level, so buildLevel
             // alone also serves as a full restart.
             bricksLeft = brickCount;
-            frameHits = 0;
+            brickHits = 0;
             score = 0;
             lives = 3;
         }
@@ -428,7 +428,7 @@ public class BreakoutActivity extends Activity {
                         // draws.
                         try {
                             if (bricks[i][j].isAlive()) {
-                                paint.setColor(bricks[i][j].getIndex());
+                                paint.setColor(bricks[i][j].getColor());
                                 canvas.drawRoundRect(bricks[i][j].getBounds(), brickCornerRadius, brickCornerRadius, paint);
                             }
                         } catch (Exception ignored) {
@@ -486,11 +486,11 @@ public class BreakoutActivity extends Activity {
          */
         void onBrickHit() {
             bricksLeft--;
-            frameHits++;
-            if (frameHits % 20 == 0) {
+            brickHits++;
+            if (brickHits % 20 == 0) {
                 ball.speedUpY();
             }
-            if (frameHits == Math.round(brickCount / 2f)) {
+            if (brickHits == Math.round(brickCount / 2f)) {
                 ball.speedUpX();
             }
             // Exactly 10 per live brick; drawFrame declares a win when score equals brickCount *

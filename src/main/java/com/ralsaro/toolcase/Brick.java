@@ -7,9 +7,9 @@ import android.graphics.RectF;
  */
 public class Brick {
     /**
-     * Brick index in the array
+     * Colour of the brick
      */
-    private int index;
+    private int color;
 
     /**
      * Bounds of the brick
@@ -29,15 +29,15 @@ public class Brick {
      * @param columnWidth      Width of columns
      * @param columnSpan       Number of column the brick touches
      * @param rowHeight        Height of rows
-     * @param brickSerialIndex Index in the array
+     * @param color            Colour of the brick
      */
-    public Brick(int rowNumber, int columnNumber, int columnWidth, int columnSpan, int rowHeight, int brickSerialIndex) {
+    public Brick(int rowNumber, int columnNumber, int columnWidth, int columnSpan, int rowHeight, int color) {
         int marginGap = 1;
         int controlsGap = 70;
         // Bricks start at least 70 px down, or one row height down if that is taller.
         int padding = Math.max(rowHeight, controlsGap);
 
-        index = brickSerialIndex;
+        this.color = color;
 
         // Example: columnWidth 100, rowHeight 40, column 2, row 0 and span 1 give left 201, top
         // 71, right 299, bottom 109. A span of 2 gives right 400, covering the inner gap.
@@ -53,15 +53,15 @@ public class Brick {
      * Default Constructor
      */
     public Brick() {
-        // bounds stays null and index stays 0.
+        // bounds stays null and color stays 0.
         alive = false;
     }
 
     /**
-     * @return index of the brick in the array
+     * @return colour of the brick
      */
-    public int getIndex() {
-        return index;
+    public int getColor() {
+        return color;
     }
 
     /**
