@@ -318,7 +318,7 @@ public class Ball {
         // Velocity is divided by the elapsed milliseconds. Example: velocityX 270 over 15 ms moves
         // the ball 18 px.
         bounds.left += velocityX / millis;
-        bounds.top += + velocityY / millis;
+        bounds.top += velocityY / millis;
         bounds.right = bounds.left + width;
         bounds.bottom = bounds.top + height;
 

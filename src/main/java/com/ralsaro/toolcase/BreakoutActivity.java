@@ -285,13 +285,8 @@ public class BreakoutActivity extends Activity {
             canvas.drawText(text, x, y, paint);
         }
 
-        @SuppressWarnings("SuspiciousNameCombination")
         public void buildLevel() {
-            int left;
-            int right;
-            int top;
-            int bottom;
-            String[] l = {
+            String[] level = {
                     "X, X, BB, BB, BB, BB, BB, BB, BB, BB, BB, X, X",
                     "X, B, BB, BB, BB, BB, BB, BB, BB, BB, BB, B, X",
                     "BB, BB, BB, BB, BB, BB, B, W, W, W, BB, BB, BB",
@@ -320,17 +315,16 @@ public class BreakoutActivity extends Activity {
             int w = screenWidth / 22;
             int row = 0;
             brickCount = 0;
-            for (String s : l) {
+            for (String s : level) {
                 s = s.replace(" ", "");
-                String[] a = s.split(",");
+                String[] tokens = s.split(",");
                 // Sized by token count, not by units, since a double-width token takes a single
                 // slot.
-                bricks[row] = new Brick[a.length];
+                bricks[row] = new Brick[tokens.length];
                 // Horizontal position of the next brick, in columns
                 int column = 0;
-                for (int i = 0; i < a.length; i++) {
-                    String e = a[i];
-                    switch (e) {
+                for (int i = 0; i < tokens.length; i++) {
+                    switch (tokens[i]) {
                         // An "X" holds a gap one unit wide. It gets a placeholder Brick so the
                         // slot is not null, but it is not counted in brickCount.
                         case "X":
@@ -338,62 +332,32 @@ public class BreakoutActivity extends Activity {
                             column++;
                             break;
                         case "B":
-                            left = column;
-                            right = w;
-                            top = row;
-                            bottom = 1;
-                            int color = Color.argb(255, 7, 55, 99);
-                            bricks[row][i] = new Brick(top, left, w, bottom, right, color);
+                            bricks[row][i] = new Brick(row, column, w, 1, w, Color.argb(255, 7, 55, 99));
                             brickCount++;
                             column++;
                             break;
                         case "BB":
-                            left = column;
-                            right = w;
-                            top = row;
-                            bottom = 2;
-                            int color2 = Color.argb(255, 7, 55, 99);
-                            bricks[row][i] = new Brick(top, left, w, bottom, right, color2);
+                            bricks[row][i] = new Brick(row, column, w, 2, w, Color.argb(255, 7, 55, 99));
                             brickCount++;
                             column += 2;
                             break;
                         case "W":
-                            left = column;
-                            right = w;
-                            top = row;
-                            bottom = 1;
-                            int color3 = Color.argb(255, 255, 255, 255);
-                            bricks[row][i] = new Brick(top, left, w, bottom, right, color3);
+                            bricks[row][i] = new Brick(row, column, w, 1, w, Color.argb(255, 255, 255, 255));
                             brickCount++;
                             column++;
                             break;
                         case "WW":
-                            left = column;
-                            right = w;
-                            top = row;
-                            bottom = 2;
-                            int color4 = Color.argb(255, 255, 255, 255);
-                            bricks[row][i] = new Brick(top, left, w, bottom, right, color4);
+                            bricks[row][i] = new Brick(row, column, w, 2, w, Color.argb(255, 255, 255, 255));
                             brickCount++;
                             column += 2;
                             break;
                         case "C":
-                            left = column;
-                            right = w;
-                            top = row;
-                            bottom = 1;
-                            int color5 = Color.argb(255, 0, 221, 255);
-                            bricks[row][i] = new Brick(top, left, w, bottom, right, color5);
+                            bricks[row][i] = new Brick(row, column, w, 1, w, Color.argb(255, 0, 221, 255));
                             brickCount++;
                             column++;
                             break;
                         case "CC":
-                            left = column;
-                            right = w;
-                            top = row;
-                            bottom = 2;
-                            int color6 = Color.argb(255, 0, 221, 255);
-                            bricks[row][i] = new Brick(top, left, w, bottom, right, color6);
+                            bricks[row][i] = new Brick(row, column, w, 2, w, Color.argb(255, 0, 221, 255));
                             brickCount++;
                             column += 2;
                             break;
@@ -689,11 +653,6 @@ public class BreakoutActivity extends Activity {
                     } else {
                         paused = false;
                     }
-                    if (motionEvent.getX() > screenWidth / 2) {
-                    } else if (motionEvent.getX() == screenWidth / 2) {
-                    } else {
-                    }
-
                     break;
                 case MotionEvent.ACTION_UP:
                     // stop the paddle
