@@ -62,12 +62,6 @@ public class UnityAdsHelper implements IUnityAdsListener {
 
     @Override
     public void onUnityAdsFinish(String zoneId, UnityAds.FinishState result) {
-        if (result == UnityAds.FinishState.COMPLETED || result == UnityAds.FinishState.SKIPPED) {
-
-        } else if (result == UnityAds.FinishState.ERROR) {
-
-        }
-
         // Exceptions thrown by the callback are swallowed, so a failing callback cannot break the
         // ad SDK's listener call.
         if (pendingCallback != null) {
