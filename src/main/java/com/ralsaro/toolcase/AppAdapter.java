@@ -49,16 +49,16 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
 
         AppViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.cv);
-            nameText = (TextView) itemView.findViewById(R.id.app_name);
-            packageText = (TextView) itemView.findViewById(R.id.package_name);
-            iconView = (ImageView) itemView.findViewById(R.id.person_photo);
-            sizeText = (TextView) itemView.findViewById(R.id.app_size);
-            dateText = (TextView) itemView.findViewById(R.id.app_date);
-            dataSizeText = (TextView) itemView.findViewById(R.id.data_size);
-            updatedText = (TextView) itemView.findViewById(R.id.app_updated);
-            disabledText = (TextView) itemView.findViewById(R.id.app_disabled);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+            cardView = itemView.findViewById(R.id.cv);
+            nameText = itemView.findViewById(R.id.app_name);
+            packageText = itemView.findViewById(R.id.package_name);
+            iconView = itemView.findViewById(R.id.person_photo);
+            sizeText = itemView.findViewById(R.id.app_size);
+            dateText = itemView.findViewById(R.id.app_date);
+            dataSizeText = itemView.findViewById(R.id.data_size);
+            updatedText = itemView.findViewById(R.id.app_updated);
+            disabledText = itemView.findViewById(R.id.app_disabled);
+            progressBar = itemView.findViewById(R.id.progress);
 
             itemView.setOnCreateContextMenuListener(this);
 

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -453,8 +452,8 @@ public class MainActivity extends AppCompatActivity {
 
         builder.setSingleChoiceItems(locales, 0, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                selectedLang = arg1;
+            public void onClick(DialogInterface dialog, int which) {
+                selectedLang = which;
             }
         });
 
@@ -502,11 +501,11 @@ public class MainActivity extends AppCompatActivity {
             adbSwitch.setEnabled(false);
         }
 
-        ImageView rebootIcon = (ImageView)findViewById(R.id.reboot_icon);
-        ImageView appManagerIcon = (ImageView)findViewById(R.id.appmgr_icon);
-        ImageView buildpropIcon = (ImageView)findViewById(R.id.buildprop_icon);
-        ImageView adbIcon = (ImageView)findViewById(R.id.adb_icon);
-        ImageView langIcon = (ImageView)findViewById(R.id.language_icon);
+        ImageView rebootIcon = findViewById(R.id.reboot_icon);
+        ImageView appManagerIcon = findViewById(R.id.appmgr_icon);
+        ImageView buildpropIcon = findViewById(R.id.buildprop_icon);
+        ImageView adbIcon = findViewById(R.id.adb_icon);
+        ImageView langIcon = findViewById(R.id.language_icon);
 
         TextView expertSummary = findViewById(R.id.summary_expert);
         expertSummary.setVisibility(rootMode ? TextView.GONE : TextView.VISIBLE);
@@ -543,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setPopupTheme(R.style.AppTheme_PopupOverlay);
         setSupportActionBar(toolbar);
 
@@ -661,13 +660,6 @@ public class MainActivity extends AppCompatActivity {
             process.destroy();
 
         } catch (Exception ex) {ex.printStackTrace();}
-
-        Configuration config = getResources().getConfiguration();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Locale current = config.getLocales().get(0);
-        } else {
-            Locale current = config.locale;
-        }
 
         CardView appManager = findViewById(R.id.card_appmanager);
         appManager.setOnClickListener(new View.OnClickListener() {
@@ -870,7 +862,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setPopupTheme(R.style.AppTheme_PopupOverlay);
         toolbar.setTitle(getString(R.string.app_title));
 
