@@ -227,11 +227,11 @@ public class AppActivity extends AppCompatActivity {
 
             // Cache is not added here. dataSizeKb already excludes it, so the total counts the
             // APK, oat, data without cache, libs and shared storage.
-            long toalSizeKb = apkSizeKb + odexSizeKb + dataSizeKb + libSizeKb+extDataSizeKb;
-            if (toalSizeKb > 1024)
-                totalSizeView.setText(String.format("%1$.1f MB", (double) toalSizeKb / 1024));
+            long totalSizeKb = apkSizeKb + odexSizeKb + dataSizeKb + libSizeKb+extDataSizeKb;
+            if (totalSizeKb > 1024)
+                totalSizeView.setText(String.format("%1$.1f MB", (double) totalSizeKb / 1024));
             else
-                totalSizeView.setText(String.format("%1$.1f KB", (double) toalSizeKb));
+                totalSizeView.setText(String.format("%1$.1f KB", (double) totalSizeKb));
 
             // now line up the info views
             int currentlength = totalTitleView.getText().length() + totalSizeView.getText().length();
@@ -773,7 +773,7 @@ public class AppActivity extends AppCompatActivity {
                         }
                         // The cached flag is flipped so that the next tap toggles the other way
                         // without reloading ApplicationInfo.
-                        selectedApp.appInfo.enabled = (false);
+                        selectedApp.appInfo.enabled = false;
                     } else {
                         publishProgress("ENABLE");
                         RootShell.run("pm enable " + selectedApp.getPackageName()).exec();

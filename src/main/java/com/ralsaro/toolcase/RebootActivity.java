@@ -306,7 +306,7 @@ public class RebootActivity extends AppCompatActivity {
 
                 // When the "video" placement is not ready, the ad is skipped and the reboot starts
                 // at once.
-                if (UnityAds.isReady("video") == true)
+                if (UnityAds.isReady("video"))
                 {
                     adManager.showAd(adCallback);
                 }
@@ -324,7 +324,7 @@ public class RebootActivity extends AppCompatActivity {
             {
                 pendingMode = RebootMode.REBOOT_FASTBOOT;
                 // Fastboot asks for confirmation either here or after the ad.
-                if (UnityAds.isReady("video") == true)
+                if (UnityAds.isReady("video"))
                 {
                     adManager.showAd(adCallback);
                 }
@@ -367,7 +367,7 @@ public class RebootActivity extends AppCompatActivity {
                 pendingMode = RebootMode.REBOOT_SAFEMODE;
 
                 // Safe mode asks for confirmation either here or after the ad.
-                if (UnityAds.isReady("video") == true)
+                if (UnityAds.isReady("video"))
                 {
                     adManager.showAd(adCallback);
                 }
@@ -419,7 +419,7 @@ public class RebootActivity extends AppCompatActivity {
 
             // When RootShell.isRootAvailable() returns false, no command is sent and the no-root
             // toast is shown.
-            if (RootShell.isRootAvailable() == false) {
+            if (!RootShell.isRootAvailable()) {
                 result = "NOK";
             } else {
                 // Triggers onProgressUpdate on the UI thread to show the busy dialog. The empty
